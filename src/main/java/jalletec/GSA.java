@@ -142,7 +142,7 @@ public class GSA
         }
     };
 
-    private int overlap;
+    private static int overlap;
     private double cutoff;
     private String outputPath;
 
@@ -189,11 +189,12 @@ public class GSA
     }
 
     /**
-     * Set the overlap used when mapping haplotypes to genes.
+     * Set the overlap used when mapping haplotypes to genes. It is static because newInstance
+     * reads the haplotypes, so it must be set before.
      */
-    public void setOverlap(int overlap)
+    public static void setOverlap(int overlap)
     {
-        this.overlap = overlap;
+        GSA.overlap = overlap;
     }
 
     /**
@@ -751,11 +752,8 @@ public class GSA
     {
         List<GeneSet> pathways = new ArrayList<GeneSet>();
         pathways.addAll(pathwayCollection);
+        // Every method sorts the most significant set first.
         Collections.sort(pathways);
-        // MAXMEAN ranks in the opposite order. The reversal only affects this local copy, and the
-        // list is put back afterwards.
-        if(method == Method.MAXMEAN)
-            Collections.reverse(pathways);
         double maximumPvalue = 0;
         for(int i = 0; i < pathways.size(); i++)
         {
@@ -764,8 +762,6 @@ public class GSA
             // by the previous rank.
             maximumPvalue = pathways.get(i).correctPvalue((double)pathways.size() / (i + 1), maximumPvalue);
         }
-        if(method == Method.MAXMEAN)
-            Collections.reverse(pathways);
     }
 
     private void normalizeGenes()

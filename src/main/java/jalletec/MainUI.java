@@ -1255,8 +1255,9 @@ public class MainUI extends javax.swing.JFrame {
                 break;
             case HAPLOTYPE:
                 // The overlap spinner uses an Integer model, so the cast holds. The value reaches
-                // GSA through initializeGSA.
+                // GSA before the worker reads the haplotypes.
                 GSAOption.overlap = (Integer) jSpinnerOverlap.getValue();
+                GSA.setOverlap(GSAOption.overlap);
                 break;
             case SNP:
                 // k comes from the k-th best combo; "2" sets k to 2.

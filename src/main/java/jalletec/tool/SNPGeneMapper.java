@@ -141,10 +141,22 @@ public class SNPGeneMapper {
      * @return gene symbols
      */
     private List<String> findGeneSymbol(int chromosomeNumber, int position) {
-        // The query spans position ± padding. With padding 2000, a SNP at 10000 matches genes
-        // touching 8000 to 12000. A symbol repeats when several of its intervals, such as exons,
-        // intersect.
-        List<Object> list = geneList.get(chromosomeNumber).findAllNodesIntersecting(new Interval(position - padding, position + padding));
+        return findGeneSymbols(chromosomeNumber, position, position);
+    }
+
+    /**
+     * This method finds the gene symbols of a chromosome region.
+     *
+     * @param chromosomeNumber A chromosome number
+     * @param start start of the region
+     * @param end end of the region
+     * @return gene symbols
+     */
+    public List<String> findGeneSymbols(int chromosomeNumber, int start, int end) {
+        // The query spans start - padding to end + padding. With padding 2000, a SNP at 10000
+        // matches genes touching 8000 to 12000. A symbol repeats when several of its intervals,
+        // such as exons, intersect.
+        List<Object> list = geneList.get(chromosomeNumber).findAllNodesIntersecting(new Interval(start - padding, end + padding));
         List<String> result = new ArrayList<>();
         for (Object o : list) {
             result.add((String) ((IntervalNode) o).getData());
@@ -258,22 +270,32 @@ public class SNPGeneMapper {
             if (number == prevNumber) {
                 prevSet.addAll(set);
             } else {
-                // A line without symbols is dropped and does not become the previous number.
+                // A line without symbols is dropped and does not become the previous number. The
+                // previous number's line is written once all its lines are merged.
                 if (set.size() > 0) {
-                    writer.print(number);
-                    writer.print('\t');
-                    for (String s : set) {
-                        writer.print(s);
-                        writer.print(',');
-                    }
-                    writer.println();
+                    printMergedLine(writer, prevNumber, prevSet);
                     prevNumber = number;
                     prevSet = set;
                 }
             }
         }
+        printMergedLine(writer, prevNumber, prevSet);
         reader.close();
         writer.close();
+    }
+
+    private void printMergedLine(PrintWriter writer, int number, Set<String> set) {
+        // Nothing is merged yet before the first number.
+        if (set == null) {
+            return;
+        }
+        writer.print(number);
+        writer.print('\t');
+        for (String s : set) {
+            writer.print(s);
+            writer.print(',');
+        }
+        writer.println();
     }
 
     //for comparing interval endpoints stored as Integer objects
