@@ -354,11 +354,11 @@ public class GeneSet implements Comparable<GeneSet> {
 	 */
 	public void normalize(Statistics stats[]) {
 		assert geneList.size() > 0 : "too small number of genes"; 
-		if (GSA.gseaMethod != GSA.GSEAMethod.ES) {
+		if (GSA.method != GSA.Method.GSEA || GSA.gseaMethod != GSA.GSEAMethod.ES) {
 			for (int i = 0; i < pvalues.length; i++) {
 				// Each column is standardized by the per-column statistics; dividing by
-				// stdev/sqrt(nGenes) turns the mean into a z-score of the mean. The ES mode skips
-				// this step.
+				// stdev/sqrt(nGenes) turns the mean into a z-score of the mean. GSEA's ES mode
+				// skips this step.
 				pvalues[i] -= stats[i].getAverage();
 				pvalues[i] /= stats[i].getStdev() / Math.sqrt(nGenes);
 			}

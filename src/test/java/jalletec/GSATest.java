@@ -91,6 +91,14 @@ class GSATest {
 	}
 
 	@Test
+	void zscoreDoesNotFollowTheGSEAChoice() throws IOException {
+		List<String> result = runWithPermutations();
+		// The window leaves the GSEA choice as it was when another method is run.
+		GSA.gseaMethod = GSA.GSEAMethod.ES;
+		assertEquals(result, runWithPermutations());
+	}
+
+	@Test
 	void restandardizedGSARanksTheSignificantSetFirst() throws IOException {
 		GSA.method = GSA.Method.MAXMEAN;
 		List<String> result = runWithPermutations();
