@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -42,6 +43,7 @@ class MainControllerTest {
 		assertEquals(GSA.DataType.SNP, GSA.dataType);
 		// rs7, ranked first, has its observed value and two permutations; rs30 lacks its NA one.
 		assertEquals(2, controller.getNumberOfPermutation());
-		assertEquals("rs30 1.0 0.17609125905568124 ", Files.readAllLines(controller.getDataFile().toPath()).get(1));
+		assertEquals(Arrays.asList("SNP statistics ", "rs7 0.3010299956639812 0.6020599913279624 0.0 ",
+				"rs30 1.0 0.17609125905568124 "), Files.readAllLines(controller.getDataFile().toPath()));
 	}
 }

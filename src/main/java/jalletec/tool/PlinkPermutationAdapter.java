@@ -8,6 +8,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -41,6 +43,8 @@ public class PlinkPermutationAdapter {
 
     private static File transpose(File originalDump) throws IOException {
         File file = File.createTempFile("transposedSNP", null);
+        // A SNP data file starts with a header line, which GSA passes over.
+        write(Collections.singletonList(Arrays.asList("SNP", "statistics")), file);
         // Ranks are handled in blocks of RANK_STEP, rereading the whole dump for each block, so at
         // most 10,000 rows are held in memory. Blocks are appended in rank order.
         for (int startRank = 0; startRank < rankMap.size(); startRank += RANK_STEP) {
