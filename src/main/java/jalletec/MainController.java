@@ -73,7 +73,8 @@ public class MainController {
                 reader.close();
             }
             mainUI.showMessageDialog("No line of " + file.getName() + " is SNP, gene or haplotype data.");
-        } catch (IOException ex) {
+        } catch (IOException | RuntimeException ex) {
+            // A PLINK pair that is not in PLINK's format fails with a runtime exception.
             Logger.getLogger("global").log(Level.SEVERE, null, ex);
             mainUI.showMessageDialog("Can't read the data: " + ex.getMessage());
         }
