@@ -187,7 +187,8 @@ public class SNPGeneMapperUI extends JFrame {
             Logger.getLogger("global").log(Level.INFO, "Created " + jTextFieldOutput.getText() + ". Skipped lines: "
                     + mapper.numberFormatExceptionCount + " with a wrong SNP number, "
                     + mapper.illegalArgumentCount + " with another illegal value.");
-        } catch (IOException ex) {
+        } catch (IOException | RuntimeException ex) {
+            // A reference file that is not a refGene table fails with a runtime exception.
             Logger.getLogger("global").log(Level.SEVERE, null, ex);
         }
     }
