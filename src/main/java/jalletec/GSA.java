@@ -400,6 +400,7 @@ public class GSA
                 {
                 }
             }
+            br.close();
             // If no line could be read, NumberFormatException is thrown. newInstance catches it
             // and returns null.
             if(ctr == 0)
@@ -431,6 +432,7 @@ public class GSA
                 {
                 }
             }
+            br.close();
             if(ctr == 0)
                 throw new NumberFormatException("Invalid data");
         }
@@ -458,12 +460,13 @@ public class GSA
     private void getSNPs(File dataFile, File dbFile)
             throws IOException, NumberFormatException
     {
-        // The input is replaced by a sorted temporary copy when it is not already sorted.
-        dataFile = sort(dataFile);
+        // A sorted temporary copy is read in place of the input when the input is not already
+        // sorted, and deleted once read.
+        File sortedFile = sort(dataFile);
         SNPGeneMap snpGeneMap = null;
         try
         {
-            BufferedReader brPvalue = new BufferedReader(new InputStreamReader(Utility.getInputStream(dataFile)));
+            BufferedReader brPvalue = new BufferedReader(new InputStreamReader(Utility.getInputStream(sortedFile)));
             Map<Integer, List<String>> rsGeneMap = new HashMap<Integer, List<String>>();
             // The first line is a header and is skipped.
             brPvalue.readLine();
@@ -511,6 +514,7 @@ public class GSA
                 {
                 }
             }
+            brPvalue.close();
             // Runs only after every SNP has been added, so each gene's best value is computed from
             // its complete set of SNPs.
             for(Gene gene : geneMap.values())
@@ -519,6 +523,8 @@ public class GSA
         }
         finally
         {
+            if(sortedFile != dataFile)
+                sortedFile.delete();
             if(snpGeneMap != null)
             {
                 try
@@ -663,19 +669,17 @@ public class GSA
         List<String> geneSymbols = ref.findGeneSymbols(chromosome, start, end);
         double[] pvalues = new double[st.countTokens()];
         for(int i = 0; i < pvalues.length; i++)
-        {
             pvalues[i] = parsePvalue(st.nextToken());
-            for(String symbol : geneSymbols)
+        for(String symbol : geneSymbols)
+        {
+            Gene entry = geneMap.get(symbol);
+            if(entry == null)
             {
-                Gene entry = geneMap.get(symbol);
-                if(entry == null)
-                {
-                    entry = new Gene(symbol,pvalues);
-                    geneMap.put(symbol, entry);
-                }
-                else
-                    entry.add(pvalues);
+                entry = new Gene(symbol,pvalues);
+                geneMap.put(symbol, entry);
             }
+            else
+                entry.add(pvalues);
         }
     }
 
@@ -690,6 +694,9 @@ public class GSA
             while((s = br.readLine()) != null)
             {
                 StringTokenizer st = new StringTokenizer(s, "\t");
+                // An empty line, such as a trailing one, holds no set.
+                if(!st.hasMoreTokens())
+                    continue;
                 String pathwayName = st.nextToken();
                 List<String> geneSymbols = new ArrayList<String>();
                 readSymbols(st, geneSymbols);
@@ -709,7 +716,8 @@ public class GSA
         }
         finally
         {
-            br.close();
+            if(br != null)
+                br.close();
         }
     }
 

@@ -266,9 +266,8 @@ public class GeneSet implements Comparable<GeneSet> {
 			// the score has non-negative value.
 			if (p.normalizedPvalues[0] >= 0) {
 				countPositive++;
-				// Uses a strict comparison while the permutation count uses >=, so ties are
-				// counted only in the numerator.
-				if (p.normalizedPvalues[0] > normalizedPvalues[0]) {
+				// Counts this set itself and the sets tied with it, as the permutation count does.
+				if (p.normalizedPvalues[0] >= normalizedPvalues[0]) {
 					countLarger++;
 				}
 			}

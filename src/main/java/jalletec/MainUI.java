@@ -1116,9 +1116,9 @@ public class MainUI extends javax.swing.JFrame {
         jMenu1.setMnemonic('F');
         jMenu1.setText("File");
 
-        // Exit is bound to the plain X key with no modifier, besides its x mnemonic inside the
-        // File menu.
-        jMenuItem1.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, 0));
+        // Exit is bound to Alt+X, so typing x in a text field does not close the window, besides
+        // its x mnemonic inside the File menu.
+        jMenuItem1.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, KeyEvent.ALT_DOWN_MASK));
         jMenuItem1.setMnemonic('x');
         jMenuItem1.setText("Exit");
         jMenuItem1.addActionListener(new ActionListener() {

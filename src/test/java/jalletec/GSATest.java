@@ -75,7 +75,8 @@ class GSATest {
 
 	@Test
 	void geneRunKeepsTheSignificantSetAndWritesItsOutput() throws IOException {
-		GSA gsa = GSA.newInstance(genes(60, 0), geneSets(), null, Arrays.asList("G3"));
+		// The gene set file ends with an empty line.
+		GSA gsa = GSA.newInstance(genes(60, 0), geneSets(""), null, Arrays.asList("G3"));
 		List<String> result = run(gsa, 0);
 		assertTrue(result.get(0).startsWith("TOP\t9\t10\t"), result.get(0));
 		// The excluded gene has no value and is shown in parentheses.
@@ -111,6 +112,14 @@ class GSATest {
 		List<String> result = runWithPermutations();
 		assertTrue(result.get(0).startsWith("TOP\t10\t10\t"), result.get(0));
 		assertTrue(result.get(0).split("\t")[5].equals("0.0"), result.get(0));
+	}
+
+	@Test
+	void gseaCountsTheBestSetItselfInItsFDR() throws IOException {
+		GSA.method = GSA.Method.GSEA;
+		// With no significant set, the best one is as good as chance and its FDR is not 0.
+		File sets = TestFiles.write(dir, "sets.txt", set("RANDOM1", 10), set("RANDOM2", 20), set("RANDOM3", 30));
+		assertEquals(Collections.emptyList(), run(GSA.newInstance(genes(60, 20), sets, null, Collections.<String>emptyList()), 0));
 	}
 
 	@Test

@@ -49,10 +49,14 @@ class SNPRunTest {
 		GeneSet.setMIN_SIZE(5);
 		GeneSet.setMAX_SIZE(200);
 		SNPGene.setK(2);
+		File tmp = new File(System.getProperty("java.io.tmpdir"));
+		int sortedCopies = tmp.list((d, name) -> name.startsWith("snp.txt")).length;
 		GSA gsa = GSA.newInstance(TestFiles.write(dir, "snp.txt", data.toArray(new String[0])),
 				TestFiles.write(dir, "sets.txt", sets), TestFiles.write(dir, "map.txt.gz", map.toArray(new String[0])),
 				Collections.<String>emptyList());
 		assertNotNull(gsa);
+		// The sorted copy of the unsorted input is deleted once read.
+		assertEquals(sortedCopies, tmp.list((d, name) -> name.startsWith("snp.txt")).length);
 		gsa.setCutoff(0.05);
 		gsa.run();
 		List<String> result = TestFiles.read(gsa.getOutputPath() + "result.xls");

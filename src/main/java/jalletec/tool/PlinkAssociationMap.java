@@ -28,6 +28,7 @@ class PlinkAssociationMap {
         // indices. A repeated rs number keeps the index of its later line.
         SortedMap<Integer, Integer> rsNumberToColumnIndexTable =
                 createRSNumberToColumnIndexTable(reader);
+        reader.close();
         // Rank means position in ascending rs order. Both lists are filled in the map's sorted
         // order, so rank r pairs the entries of the two lists. Lines rs30, rs7, rs12 give ranks 0,
         // 1, 2 to rs7, rs12, rs30, with column indices 1, 2, 0.

@@ -38,7 +38,9 @@ public class PlinkPermutationAdapter {
     static boolean isOriginalDump(File originalDump) throws IOException {
         FileReader reader = new FileReader(originalDump);
         // Only the first character is read.
-        return reader.read() == '0';
+        int first = reader.read();
+        reader.close();
+        return first == '0';
     }
 
     private static File transpose(File originalDump) throws IOException {
@@ -70,6 +72,7 @@ public class PlinkPermutationAdapter {
                 }
             }
         }
+        reader.close();
         return data;
     }
 

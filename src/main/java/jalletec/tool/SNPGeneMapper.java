@@ -230,16 +230,18 @@ public class SNPGeneMapper {
             while ((line = br.readLine()) != null) {
                 parseOneLineOfSNPFile(line, writer);
             }
+            br.close();
         } catch (FileNotFoundException ex) {
             Logger.getLogger("global").log(Level.SEVERE, null, ex);
+            throw ex;
         } catch (IOException ex) {
             Logger.getLogger("global").log(Level.SEVERE, null, ex);
+            throw ex;
         } finally {
-            // The writer is always closed and the output returned, even after a logged error.
-            // Returning from finally also discards any other exception thrown in the try.
+            // The writer is always closed; an error reaches the caller after it is logged.
             writer.close();
-            return output;
         }
+        return output;
     }
 
     private int[] parseCommaDelimitedData(String string) {

@@ -2,6 +2,7 @@ package jalletec.tool;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import jalletec.TestFiles;
@@ -57,6 +58,9 @@ class ToolsTest {
 		assertEquals(Arrays.asList("1\tGA,", "2\tGA,", "3\tGA,GB,"), createMap(false, 500, mapper));
 		// rs1 lies in GA's intron.
 		assertEquals(Arrays.asList("3\tGA,GB,"), createMap(true, 500, mapper));
+		// A SNP file that can't be read fails the map instead of writing an empty one.
+		assertThrows(IOException.class, () -> SNPGeneMapperUI.createMap(new File(dir, "refGene.txt"),
+				new File(dir, "missing.txt"), false, 0, new File(dir, "map.txt")));
 	}
 
 	@Test
