@@ -331,8 +331,7 @@ public class MainUI extends javax.swing.JFrame {
 
     /**
      * Builds the whole widget tree, wires listeners to the handler methods below, and sizes the
-     * frame with pack. In the GroupLayout calls, -1 is GroupLayout.DEFAULT_SIZE and -2 is
-     * GroupLayout.PREFERRED_SIZE. The component, gap and group order sets the on-screen order, so
+     * frame with pack. The component, gap and group order sets the on-screen order, so
      * moving a call moves the widget.
      */
     @SuppressWarnings("unchecked")
@@ -452,14 +451,14 @@ public class MainUI extends javax.swing.JFrame {
                 .addContainerGap()
                 .addGroup(jDialogAboutLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                     .addComponent(jButtonDialogAboutClose, GroupLayout.Alignment.TRAILING)
-                    .addComponent(jScrollPane4, -1, 631, Short.MAX_VALUE))
+                    .addComponent(jScrollPane4, GroupLayout.DEFAULT_SIZE, 631, Short.MAX_VALUE))
                 .addContainerGap())
         );
         jDialogAboutLayout.setVerticalGroup(
             jDialogAboutLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(GroupLayout.Alignment.TRAILING, jDialogAboutLayout.createSequentialGroup()
                 .addContainerGap()
-                .addComponent(jScrollPane4, -1, 177, Short.MAX_VALUE)
+                .addComponent(jScrollPane4, GroupLayout.DEFAULT_SIZE, 177, Short.MAX_VALUE)
                 .addGap(18, 18, 18)
                 .addComponent(jButtonDialogAboutClose)
                 .addContainerGap())
@@ -486,7 +485,7 @@ public class MainUI extends javax.swing.JFrame {
         jDialogMessages.getContentPane().setLayout(jDialogMessagesLayout);
         jDialogMessagesLayout.setHorizontalGroup(
             jDialogMessagesLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-            .addComponent(jScrollPane2, GroupLayout.Alignment.TRAILING, -1, 400, Short.MAX_VALUE)
+            .addComponent(jScrollPane2, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, 400, Short.MAX_VALUE)
             .addGroup(GroupLayout.Alignment.TRAILING, jDialogMessagesLayout.createSequentialGroup()
                 .addContainerGap()
                 .addComponent(jButtonDialogMessagesClose))
@@ -494,7 +493,7 @@ public class MainUI extends javax.swing.JFrame {
         jDialogMessagesLayout.setVerticalGroup(
             jDialogMessagesLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(GroupLayout.Alignment.TRAILING, jDialogMessagesLayout.createSequentialGroup()
-                .addComponent(jScrollPane2, -1, 269, Short.MAX_VALUE)
+                .addComponent(jScrollPane2, GroupLayout.DEFAULT_SIZE, 269, Short.MAX_VALUE)
                 .addGap(6, 6, 6)
                 .addComponent(jButtonDialogMessagesClose))
         );
@@ -533,7 +532,7 @@ public class MainUI extends javax.swing.JFrame {
             .addGroup(GroupLayout.Alignment.TRAILING, jDialogOptionLayout.createSequentialGroup()
                 .addContainerGap()
                 .addComponent(jLabel5)
-                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, Short.MAX_VALUE)
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .addComponent(jButtonCloseOption)
                 .addContainerGap())
         );
@@ -552,11 +551,11 @@ public class MainUI extends javax.swing.JFrame {
         jPanel2.setLayout(jPanel2Layout);
         jPanel2Layout.setHorizontalGroup(
             jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-            .addComponent(jScrollPane1, -1, 521, Short.MAX_VALUE)
+            .addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 521, Short.MAX_VALUE)
         );
         jPanel2Layout.setVerticalGroup(
             jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-            .addComponent(jScrollPane1, -1, 515, Short.MAX_VALUE)
+            .addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 515, Short.MAX_VALUE)
         );
 
         jSplitPane1.setRightComponent(jPanel2);
@@ -581,13 +580,13 @@ public class MainUI extends javax.swing.JFrame {
                 .addContainerGap()
                 .addComponent(jLabel7)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(jSpinnerOverlap, -2, 46, -2)
-                .addContainerGap(-1, Short.MAX_VALUE))
+                .addComponent(jSpinnerOverlap, GroupLayout.PREFERRED_SIZE, 46, GroupLayout.PREFERRED_SIZE)
+                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
         jPanelHaplotypeLayout.setVerticalGroup(
             jPanelHaplotypeLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(jPanelHaplotypeLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                .addComponent(jSpinnerOverlap, -2, -1, -2)
+                .addComponent(jSpinnerOverlap, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addComponent(jLabel7))
         );
 
@@ -656,13 +655,13 @@ public class MainUI extends javax.swing.JFrame {
                     .addGroup(jPanelSNPLayout.createSequentialGroup()
                         .addComponent(jTextFieldMapping)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(jButtonMapping, -2, 20, -2))
+                        .addComponent(jButtonMapping, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE))
                     .addGroup(jPanelSNPLayout.createSequentialGroup()
                         .addGroup(jPanelSNPLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                             .addGroup(jPanelSNPLayout.createSequentialGroup()
                                 .addComponent(jLabelPadding)
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                .addComponent(jComboBoxPadding, -2, -1, -2))
+                                .addComponent(jComboBoxPadding, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                             .addGroup(jPanelSNPLayout.createSequentialGroup()
                                 .addComponent(jRadioButtonMappingDefault)
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
@@ -670,7 +669,7 @@ public class MainUI extends javax.swing.JFrame {
                             .addGroup(jPanelSNPLayout.createSequentialGroup()
                                 .addComponent(jLabel3)
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                .addComponent(jComboBoxKth, -2, -1, -2))
+                                .addComponent(jComboBoxKth, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                             .addComponent(jLabel8))
                         .addGap(0, 0, Short.MAX_VALUE)))
                 .addContainerGap())
@@ -680,7 +679,7 @@ public class MainUI extends javax.swing.JFrame {
             .addGroup(jPanelSNPLayout.createSequentialGroup()
                 .addGroup(jPanelSNPLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(jLabel3)
-                    .addComponent(jComboBoxKth, -2, -1, -2))
+                    .addComponent(jComboBoxKth, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(jLabel8)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
@@ -690,10 +689,10 @@ public class MainUI extends javax.swing.JFrame {
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                 .addGroup(jPanelSNPLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(jLabelPadding)
-                    .addComponent(jComboBoxPadding, -2, 21, -2))
+                    .addComponent(jComboBoxPadding, GroupLayout.PREFERRED_SIZE, 21, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(jPanelSNPLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(jTextFieldMapping, -2, -1, -2)
+                    .addComponent(jTextFieldMapping, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addComponent(jButtonMapping)))
         );
 
@@ -701,15 +700,15 @@ public class MainUI extends javax.swing.JFrame {
         jPanelOption.setLayout(jPanelOptionLayout);
         jPanelOptionLayout.setHorizontalGroup(
             jPanelOptionLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-            .addComponent(jPanelSNP, -1, -1, Short.MAX_VALUE)
-            .addComponent(jPanelHaplotype, -1, -1, Short.MAX_VALUE)
+            .addComponent(jPanelSNP, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+            .addComponent(jPanelHaplotype, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
         );
         jPanelOptionLayout.setVerticalGroup(
             jPanelOptionLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(GroupLayout.Alignment.TRAILING, jPanelOptionLayout.createSequentialGroup()
-                .addComponent(jPanelSNP, -2, -1, -2)
-                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, Short.MAX_VALUE)
-                .addComponent(jPanelHaplotype, -2, -1, -2))
+                .addComponent(jPanelSNP, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                .addComponent(jPanelHaplotype, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
         );
 
         // Not editable: the data chooser is the only way to set its text, which always mirrors the
@@ -757,15 +756,15 @@ public class MainUI extends javax.swing.JFrame {
             .addGroup(jPanelFileLayout.createSequentialGroup()
                 .addComponent(jTextFieldData)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(jButtonData, -2, 21, -2))
+                .addComponent(jButtonData, GroupLayout.PREFERRED_SIZE, 21, GroupLayout.PREFERRED_SIZE))
         );
         jPanelFileLayout.setVerticalGroup(
             jPanelFileLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(jPanelFileLayout.createSequentialGroup()
                 .addGroup(jPanelFileLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(jTextFieldData, -2, -1, -2)
+                    .addComponent(jTextFieldData, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addComponent(jButtonData))
-                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, Short.MAX_VALUE)
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .addGroup(jPanelFileLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(jButtonLoad)
                     .addComponent(jCheckBoxLog)))
@@ -775,18 +774,18 @@ public class MainUI extends javax.swing.JFrame {
         jPanel8.setLayout(jPanel8Layout);
         jPanel8Layout.setHorizontalGroup(
             jPanel8Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-            .addComponent(jPanelOption, -1, -1, Short.MAX_VALUE)
+            .addComponent(jPanelOption, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
             .addGroup(jPanel8Layout.createSequentialGroup()
                 .addContainerGap()
-                .addComponent(jPanelFile, -1, -1, Short.MAX_VALUE)
+                .addComponent(jPanelFile, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .addContainerGap())
         );
         jPanel8Layout.setVerticalGroup(
             jPanel8Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(jPanel8Layout.createSequentialGroup()
-                .addComponent(jPanelFile, -2, -1, -2)
+                .addComponent(jPanelFile, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addGap(22, 22, 22)
-                .addComponent(jPanelOption, -1, -1, Short.MAX_VALUE))
+                .addComponent(jPanelOption, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
 
         jPanelGeneSet.setBorder(BorderFactory.createTitledBorder("Gene Set"));
@@ -886,7 +885,7 @@ public class MainUI extends javax.swing.JFrame {
                                 .addGroup(jPanelGeneSetLayout.createParallelGroup(GroupLayout.Alignment.TRAILING, false)
                                     .addComponent(jSpinnerCutoff, GroupLayout.Alignment.LEADING)
                                     .addComponent(jSpinnerTolerance, GroupLayout.Alignment.LEADING)
-                                    .addComponent(jSpinnerSetSizeMin, GroupLayout.Alignment.LEADING, -1, 48, Short.MAX_VALUE))
+                                    .addComponent(jSpinnerSetSizeMin, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, 48, Short.MAX_VALUE))
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                 .addGroup(jPanelGeneSetLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                                     .addGroup(jPanelGeneSetLayout.createSequentialGroup()
@@ -895,9 +894,9 @@ public class MainUI extends javax.swing.JFrame {
                                     .addGroup(jPanelGeneSetLayout.createSequentialGroup()
                                         .addComponent(jLabel1)
                                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                        .addComponent(jSpinnerSetSizeMax, -1, 44, Short.MAX_VALUE))))
+                                        .addComponent(jSpinnerSetSizeMax, GroupLayout.DEFAULT_SIZE, 44, Short.MAX_VALUE))))
                             .addGroup(jPanelGeneSetLayout.createSequentialGroup()
-                                .addComponent(jComboBoxGeneSet, -2, -1, -2)
+                                .addComponent(jComboBoxGeneSet, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                 .addComponent(jButtonGeneSet))
                             .addGroup(jPanelGeneSetLayout.createSequentialGroup()
@@ -918,31 +917,31 @@ public class MainUI extends javax.swing.JFrame {
             jPanelGeneSetLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(jPanelGeneSetLayout.createSequentialGroup()
                 .addGroup(jPanelGeneSetLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(jComboBoxGeneSet, -2, -1, -2)
+                    .addComponent(jComboBoxGeneSet, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addComponent(jButtonGeneSet))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(jPanelGeneSetLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(jLabel2)
-                    .addComponent(jSpinnerSetSizeMin, -2, -1, -2)
-                    .addComponent(jSpinnerSetSizeMax, -2, -1, -2)
+                    .addComponent(jSpinnerSetSizeMin, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(jSpinnerSetSizeMax, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addComponent(jLabel1))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(jPanelGeneSetLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(jLabel6)
-                    .addComponent(jSpinnerCutoff, -2, -1, -2))
+                    .addComponent(jSpinnerCutoff, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(jPanelGeneSetLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(jLabel9)
-                    .addComponent(jSpinnerTolerance, -2, -1, -2)
+                    .addComponent(jSpinnerTolerance, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addComponent(jToggleButtonTolerance))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(jPanelGeneSetLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(jRadioButtonToleranceExclude)
                     .addComponent(jRadioButtonToleranceTruncate))
-                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, Short.MAX_VALUE)
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .addComponent(jLabel4)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(jTextFieldExcludingGeneList, -2, -1, -2)
+                .addComponent(jTextFieldExcludingGeneList, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addContainerGap())
         );
 
@@ -992,11 +991,11 @@ public class MainUI extends javax.swing.JFrame {
                 .addGroup(jPanelMethodLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                     .addGroup(jPanelMethodLayout.createSequentialGroup()
                         .addGap(21, 21, 21)
-                        .addComponent(jComboBoxGSEA, 0, -1, Short.MAX_VALUE)
+                        .addComponent(jComboBoxGSEA, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(jLabelGSEAExponent)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(jSpinnerGSEAExponent, -2, -1, -2))
+                        .addComponent(jSpinnerGSEAExponent, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                     .addGroup(jPanelMethodLayout.createSequentialGroup()
                         .addGroup(jPanelMethodLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                             .addComponent(jRadioButtonZscore)
@@ -1017,9 +1016,9 @@ public class MainUI extends javax.swing.JFrame {
                 .addGroup(jPanelMethodLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                     .addGroup(jPanelMethodLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                         .addComponent(jLabelGSEAExponent)
-                        .addComponent(jSpinnerGSEAExponent, -2, -1, -2))
-                    .addComponent(jComboBoxGSEA, -2, -1, -2))
-                .addContainerGap(-1, Short.MAX_VALUE))
+                        .addComponent(jSpinnerGSEAExponent, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                    .addComponent(jComboBoxGSEA, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
 
         GroupLayout jPanel3Layout = new GroupLayout(jPanel3);
@@ -1029,19 +1028,19 @@ public class MainUI extends javax.swing.JFrame {
             .addGroup(jPanel3Layout.createSequentialGroup()
                 .addContainerGap()
                 .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                    .addComponent(jPanel8, -1, -1, Short.MAX_VALUE)
-                    .addComponent(jPanelGeneSet, -1, -1, Short.MAX_VALUE)
-                    .addComponent(jPanelMethod, -1, -1, Short.MAX_VALUE))
+                    .addComponent(jPanel8, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                    .addComponent(jPanelGeneSet, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                    .addComponent(jPanelMethod, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                 .addContainerGap())
         );
         jPanel3Layout.setVerticalGroup(
             jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(jPanel3Layout.createSequentialGroup()
-                .addComponent(jPanel8, -2, -1, -2)
+                .addComponent(jPanel8, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addGap(4, 4, 4)
-                .addComponent(jPanelGeneSet, -2, -1, -2)
-                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, Short.MAX_VALUE)
-                .addComponent(jPanelMethod, -2, -1, -2))
+                .addComponent(jPanelGeneSet, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                .addComponent(jPanelMethod, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
         );
 
         jScrollPane3.setViewportView(jPanel3);
@@ -1059,16 +1058,16 @@ public class MainUI extends javax.swing.JFrame {
         jPanel6.setLayout(jPanel6Layout);
         jPanel6Layout.setHorizontalGroup(
             jPanel6Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-            .addComponent(jScrollPane3, -2, 0, Short.MAX_VALUE)
+            .addComponent(jScrollPane3, GroupLayout.PREFERRED_SIZE, 0, Short.MAX_VALUE)
             .addGroup(GroupLayout.Alignment.TRAILING, jPanel6Layout.createSequentialGroup()
                 .addContainerGap()
-                .addComponent(jButtonRun, -1, 231, Short.MAX_VALUE)
+                .addComponent(jButtonRun, GroupLayout.DEFAULT_SIZE, 231, Short.MAX_VALUE)
                 .addContainerGap())
         );
         jPanel6Layout.setVerticalGroup(
             jPanel6Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(GroupLayout.Alignment.TRAILING, jPanel6Layout.createSequentialGroup()
-                .addComponent(jScrollPane3, -1, 476, Short.MAX_VALUE)
+                .addComponent(jScrollPane3, GroupLayout.DEFAULT_SIZE, 476, Short.MAX_VALUE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(jButtonRun)
                 .addContainerGap())
@@ -1105,11 +1104,11 @@ public class MainUI extends javax.swing.JFrame {
             .addGroup(GroupLayout.Alignment.TRAILING, jPanelStatusBarLayout.createSequentialGroup()
                 .addComponent(jTextFieldMessage)
                 .addGap(18, 18, 18)
-                .addComponent(jProgressBar1, -2, -1, -2))
+                .addComponent(jProgressBar1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
         );
         jPanelStatusBarLayout.setVerticalGroup(
             jPanelStatusBarLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-            .addComponent(jProgressBar1, -1, -1, Short.MAX_VALUE)
+            .addComponent(jProgressBar1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
             .addComponent(jTextFieldMessage)
         );
 
@@ -1211,7 +1210,7 @@ public class MainUI extends javax.swing.JFrame {
         getContentPane().setLayout(layout);
         layout.setHorizontalGroup(
             layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-            .addComponent(jPanelStatusBar, -1, -1, Short.MAX_VALUE)
+            .addComponent(jPanelStatusBar, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
             .addComponent(jSplitPane1)
         );
         layout.setVerticalGroup(
@@ -1219,7 +1218,7 @@ public class MainUI extends javax.swing.JFrame {
             .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
                 .addComponent(jSplitPane1)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(jPanelStatusBar, -2, -1, -2))
+                .addComponent(jPanelStatusBar, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
         );
 
         // Sizes the frame to its components' preferred sizes; there is no explicit size.
