@@ -494,7 +494,7 @@ public class GSA
                     // of rsGeneMap.
                     if(geneSymbols == null || geneSymbols.isEmpty())
                             continue;
-                    rsGeneMap.put(new Integer(rsnumber), geneSymbols);
+                    rsGeneMap.put(rsnumber, geneSymbols);
 
                     for(String key : geneSymbols)
                     {
@@ -581,11 +581,11 @@ public class GSA
 
     private int getMaxNumberOfPermutation()
     {
-       return Collections.max(geneMap.values(), new java.util.Comparator<Gene>()
+       return Collections.max(geneMap.values(), new Comparator<Gene>()
        {
            public int compare(Gene gene1, Gene gene2)
            {
-               return (new Integer(gene1.getNumberOfPermutation())).compareTo(gene2.getNumberOfPermutation());
+               return Integer.compare(gene1.getNumberOfPermutation(), gene2.getNumberOfPermutation());
            }
        }).getNumberOfPermutation();
     }

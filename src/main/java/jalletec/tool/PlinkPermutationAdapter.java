@@ -81,7 +81,7 @@ public class PlinkPermutationAdapter {
         for (int rank = 0; rank < RANK_STEP && rank + startRank < rankMap.size(); rank++) {
             List<String> list = new ArrayList<>();
             // Each row starts with its rs identifier.
-            list.add((rankMap.findRSNumberWithRank(rank + startRank)));
+            list.add(rankMap.findRSNumberWithRank(rank + startRank));
             data.add(list);
         }
         return data;
