@@ -83,26 +83,26 @@ public class GeneSet implements Comparable<GeneSet> {
 	}
 	/**
 	 * correct p-value using FDR
-	 * @param smallestFDR smallest FDR
-	 * @param smallestSoFar  lower bound of the corrected p-value
+	 * @param scalingFactor number of sets divided by the rank of this set
+	 * @param lowerBound  lower bound of the corrected p-value
 	 * @return corrected p-value
 	 */
-	public double correctPvalue(double smallestFDR, double smallestSoFar) {
+	public double correctPvalue(double scalingFactor, double lowerBound) {
 		switch (GSA.method) {
 		case MAXMEAN:
-			correctedPvalue = Math.min(maxmeanPvalue * smallestFDR, 1.0);
+			correctedPvalue = Math.min(maxmeanPvalue * scalingFactor, 1.0);
 			break;
 		case ZSCORE:
 			// A one-sided upper-tail p-value, taken from the z-score in column 0.
 			double pvalue = 1 - Gaussian.cdf(pvalues[0]);
-			correctedPvalue = Math.min(pvalue * smallestFDR, 1.0);
+			correctedPvalue = Math.min(pvalue * scalingFactor, 1.0);
 			break;
 		default:
 			break;
 		}
 		// Clamps from below so that corrected p-values never decrease across sets processed in
 		// order.
-		correctedPvalue = Math.max(correctedPvalue, smallestSoFar);
+		correctedPvalue = Math.max(correctedPvalue, lowerBound);
 		return correctedPvalue;
 	}
 	
